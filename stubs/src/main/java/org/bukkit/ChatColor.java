@@ -1,0 +1,22 @@
+// Stand-in for the Bukkit API, which no registry serves: a colour is '§' and its code in chat text.
+package org.bukkit;
+
+public enum ChatColor {
+    BLACK('0'), DARK_BLUE('1'), DARK_GREEN('2'), DARK_AQUA('3'), DARK_RED('4'), DARK_PURPLE('5'), GOLD('6'), GRAY('7'),
+    DARK_GRAY('8'), BLUE('9'), GREEN('a'), AQUA('b'), RED('c'), LIGHT_PURPLE('d'), YELLOW('e'), WHITE('f');
+
+    private final char _code;
+
+    ChatColor(char code) {
+        _code = code;
+    }
+
+    @Override
+    public String toString() {
+        return "\u00a7" + _code;
+    }
+
+    public static String stripColor(String text) {
+        return text == null ? null : text.replaceAll("\u00a7.", "");
+    }
+}

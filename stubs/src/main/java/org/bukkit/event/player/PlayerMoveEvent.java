@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API, which no registry serves.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerMoveEvent extends PlayerEvent {
+
+    public PlayerMoveEvent(Player player) {
+        super(player);
+    }
+}
