@@ -109,13 +109,19 @@ class TimePlayedTest {
     }
 
     @Test
-    void joinAndQuitWriteOneSession() {
-        run("join Alice", "quit Alice", "tick 20");
+    void joinAndQuitWriteOneSessionThatCountsOnce() throws InterruptedException {
+        run("join Alice");
+        Thread.sleep(5);
+        run("quit Alice", "tick 20");
         ConfigurationSection sessions = sessions("Alice");
         assertEquals(1, sessions.getKeys(false).size());
         String id = sessions.getKeys(false).iterator().next();
-        assertTrue(sessions.getLong(id + ".Start") > 0);
-        assertTrue(sessions.getLong(id + ".End") >= sessions.getLong(id + ".Start"));
+        long length = sessions.getLong(id + ".End") - sessions.getLong(id + ".Start");
+        assertTrue(sessions.getLong(id + ".Start") > 0 && length > 0);
+        assertEquals(length, timeData("Alice").getTotalPlaytime());
+
+        run("stop");
+        assertEquals(1, sessions("Alice").getKeys(false).size());
     }
 
     @Test
@@ -132,7 +138,7 @@ class TimePlayedTest {
     }
 
     @Test
-    void stopWritesTheOpenSessionAndReloadResumesIt() {
+    void stopWritesTheOpenSessionAndReloadResumesIt() throws IOException {
         run("join Alice");
         long start = timeData("Alice").getActiveSession().getStart();
 
@@ -145,6 +151,12 @@ class TimePlayedTest {
         String latest = data.getString("Latest");
         assertEquals(start, data.getLong("Sessions." + latest + ".Start"));
         assertEquals(0, data.getLong("Sessions." + latest + ".End"));
+
+        // After a restart that first session is not on record, and Alice's stats and All Players still open.
+        _server = new StandInServer(_folder, new PrintStream(_out, true));
+        _server.enable();
+        run("join Bob", "op Bob", "/timeplayed all Bob", "tick 20", "as Bob /timeplayed Alice");
+        assertTrue(run("view Bob").startsWith("Alice"));
     }
 
     @Test
@@ -199,23 +211,25 @@ class TimePlayedTest {
     @Test
     void aPlayersStatsOpenByYearMonthAndDay() throws IOException {
         writeSessions("Carol", at("2024-03-05T10:00"), at("2024-03-05T12:00"), at("2024-03-20T08:00"), at("2024-03-20T09:00"),
+                at("2024-03-31T20:00"), at("2024-03-31T21:00"),
                 at("2025-01-10T10:00"), at("2025-01-10T10:30"));
         run("join Alice", "op Alice", "as Alice /timeplayed Carol");
         String years = run("view Alice");
-        assertTrue(years.contains("0: 2024 | Playtime: 03:00:00 | Sessions: 2 | Monthly Average: 03:00:00 | March: 03:00:00"), years);
+        assertTrue(years.contains("0: 2024 | Playtime: 04:00:00 | Sessions: 3 | Monthly Average: 04:00:00 | March: 04:00:00"), years);
         assertTrue(years.contains("1: 2025 | Playtime: 00:30:00 | Sessions: 1"), years);
 
         run("click Alice 0");
         String months = run("view Alice");
         assertTrue(months.startsWith("Carol 2024"), months);
-        assertTrue(months.contains("0: 2024 March | Playtime: 03:00:00 | Sessions: 2 | Daily Average: 01:30:00"), months);
-        assertTrue(months.contains("Day 5: 02:00:00") && months.contains("Day 20: 01:00:00"), months);
+        assertTrue(months.contains("0: 2024 March | Playtime: 04:00:00 | Sessions: 3 | Daily Average: 01:20:00"), months);
+        assertTrue(months.contains("Day 5: 02:00:00") && months.contains("Day 20: 01:00:00") && months.contains("Day 31: 01:00:00"), months);
 
         run("click Alice 0");
         String days = run("view Alice");
         assertTrue(days.startsWith("Carol 2024 March"), days);
         assertTrue(days.contains("0: 2024 March Day 5 | Playtime: 02:00:00 | Sessions: 1 | Daily Average: 02:00:00 | 10:00 02:00:00"), days);
         assertTrue(days.contains("1: 2024 March Day 20 | Playtime: 01:00:00"), days);
+        assertTrue(days.contains("2: 2024 March Day 31 | Playtime: 01:00:00 | Sessions: 1"), days);
     }
 
     @Test

@@ -100,12 +100,14 @@ public class TimeData implements ITimeData {
                 _activeSession.save(true);
             }
             // A player who is online gets a fresh session. If they are AFK, the recursive call
-            // returns a throwaway, because _activeSession is null by then.
+            // returns a throwaway, because _activeSession is null by then. A player who is offline
+            // gets null, so the written session is not counted a second time.
             if (Bukkit.getOfflinePlayer(_owner).isOnline())
                 if (_timeStore.isAFK(Bukkit.getOfflinePlayer(_owner))) {
                     _activeSession = null;
                     return getActiveSession();
                 } else _activeSession = new Session();
+            else _activeSession = null;
         }
         return _activeSession;
     }
@@ -213,6 +215,8 @@ public class TimeData implements ITimeData {
     @Override
     public long getLastLogin() {
         ISession session = getActiveSession();
+        // With nothing recorded, this returns the current time, as getFirstLogin does.
+        if (session == null && getSessions().size() == 0) return System.currentTimeMillis();
         if (session == null)
             session = getSessions().get(_sessions.size() - 1);
         return session.getStart();

@@ -192,7 +192,8 @@ public class PlayerStatsUI implements Listener {
         player.openInventory(inventory);
         _uiOpen.put(player.getUniqueId(), target.getUniqueId());
 
-        for (int day = 0; day < 31; day++) {
+        // Days 1 to 31, as Format.getDayOfMonth gives them.
+        for (int day = 1; day <= 31; day++) {
             long dayPlaytime = 0;
             List<ISession> sessions = new ArrayList<>();
             for (ISession session : timeData.getSessions()) {
