@@ -103,12 +103,6 @@ class TimePlayedTest {
     }
 
     @Test
-    void enablingWritesTheConfigAndTheCommandAnswers() {
-        assertTrue(new File(_folder, "plugins/TimePlayed/config.yml").exists());
-        assertTrue(run("/timeplayed").contains("/TimePlayed Online View online players"));
-    }
-
-    @Test
     void joinAndQuitWriteOneSessionThatCountsOnce() throws InterruptedException {
         run("join Alice");
         Thread.sleep(5);
@@ -160,7 +154,8 @@ class TimePlayedTest {
     }
 
     @Test
-    void theCommandListsItsSubcommandsToThoseWithPermission() {
+    void enablingWritesTheConfigAndTheCommandListsItsSubcommandsToThoseWithPermission() {
+        assertTrue(new File(_folder, "plugins/TimePlayed/config.yml").exists());
         String out = run("/timeplayed");
         for (String line : List.of("Online View online players", "Active View active players", "All View all players", "[Player] View player stats"))
             assertTrue(out.contains("/TimePlayed " + line), out);
