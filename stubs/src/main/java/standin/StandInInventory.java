@@ -13,6 +13,8 @@ public class StandInInventory implements Inventory {
 
     final String _title;
     final ItemStack[] _items;
+    // The players who have it open, kept up to date as they open and close it.
+    final List<HumanEntity> _viewers = new ArrayList<>();
 
     public StandInInventory(int size, String title) {
         _title = title;
@@ -41,13 +43,10 @@ public class StandInInventory implements Inventory {
     }
 
     /**
-     * The players who have it open, in a new list.
+     * The live list, as a server hands it out.
      */
     @Override
     public List<HumanEntity> getViewers() {
-        List<HumanEntity> viewers = new ArrayList<>();
-        for (StandInPlayer player : StandInServer.server._online)
-            if (player._open == this) viewers.add(player);
-        return viewers;
+        return _viewers;
     }
 }

@@ -54,10 +54,14 @@ public class StandInPlayer implements Player {
     public void openInventory(Inventory inventory) {
         closeInventory();
         _open = (StandInInventory) inventory;
+        _open._viewers.add(this);
     }
 
     void closeInventory() {
-        if (_open != null) _server.callEvent(new InventoryCloseEvent(this));
+        if (_open != null) {
+            _server.callEvent(new InventoryCloseEvent(this));
+            _open._viewers.remove(this);
+        }
         _open = null;
     }
 }

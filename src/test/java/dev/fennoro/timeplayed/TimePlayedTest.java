@@ -21,6 +21,9 @@ import java.util.UUID;
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -134,9 +137,13 @@ class TimePlayedTest {
     @Test
     void stopWritesTheOpenSessionAndReloadResumesIt() throws IOException {
         run("join Alice");
-        long start = timeData("Alice").getActiveSession().getStart();
+        TimeData before = timeData("Alice");
+        long start = before.getActiveSession().getStart();
+        before.getSessions();
 
         run("reload");
+        // Writing the open session keeps it out of the past sessions.
+        assertEquals(0, before.getSessions().size());
         assertEquals(start, timeData("Alice").getActiveSession().getStart());
         assertEquals(0, sessions("Alice").getKeys(false).size());
 
@@ -174,6 +181,32 @@ class TimePlayedTest {
         assertTrue(run("/timeplayed online Bob").contains("Opened view for Bob"));
         assertTrue(run("view Bob").startsWith("Online Players"));
         assertTrue(run("/timeplayed o").contains("/TimePlayed Online [Player]"));
+    }
+
+    public static class Closes implements Listener {
+        int _count;
+
+        @EventHandler
+        public void onClose(InventoryCloseEvent event) {
+            _count++;
+        }
+    }
+
+    @Test
+    void theViewsGrowWhileOpenAndStayOpenOnceFull() throws IOException {
+        run("join Alice", "join Bob", "join Carol", "/timeplayed online Alice", "/timeplayed active Bob", "/timeplayed all Carol");
+        // 55 active players join, so each view outgrows its 9 slots while open, and then 54.
+        for (int i = 0; i < 55; i++) {
+            writeSessions("P" + i, daysAgo(2), daysAgo(2) + 2 * HOUR);
+            run("join P" + i);
+        }
+        run("tick 20");
+        Closes closes = new Closes();
+        Bukkit.getPluginManager().registerEvents(closes, null);
+        run("tick 40");
+        assertEquals(0, closes._count);
+        for (String name : List.of("Alice", "Bob", "Carol"))
+            assertTrue(run("view " + name).contains("\n53: "), name);
     }
 
     @Test
@@ -243,7 +276,12 @@ class TimePlayedTest {
         writeActivePlayers();
         run("join Alice", "tick 12000");
         TimePlayedAPI api = TimePlayed.getAPI();
-        assertEquals(22 * HOUR, api.getTimeData(id("Carol")).getTotalPlaytime());
+        ITimeData carol = api.getTimeData(id("Carol"));
+        assertEquals(22 * HOUR, carol.getTotalPlaytime());
+        // Only the part of a session inside the window counts, also when the session spans it.
+        long start = carol.getSessions().get(1).getStart();
+        assertEquals(HOUR, carol.getTimePlayedWithin(start + HOUR, System.currentTimeMillis()));
+        assertEquals(HOUR / 2, carol.getTimePlayedWithin(start + HOUR / 2, start + HOUR));
         assertEquals(List.of(id("Dave"), id("Carol")), api.getActive(true).stream().map(ITimeData::getOwner).toList());
         assertEquals(5, api.getAll().size());
         assertTrue(api.isAFK(Bukkit.getOfflinePlayer("Alice")));

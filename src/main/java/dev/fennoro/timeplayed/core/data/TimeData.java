@@ -53,8 +53,9 @@ public class TimeData implements ITimeData {
         _yamlFile.getData().set("Sessions." + id + ".End", session.getEnd());
         _yamlFile.save();
 
-        // When the sessions are not loaded yet, they are read from the file later on
-        if (_sessions != null) _sessions.add(session);
+        // When the sessions are not loaded yet, they are read from the file later on. Only an ended
+        // session joins them, as loadSessions leaves out open ones.
+        if (_sessions != null && session.hasEnd()) _sessions.add(session);
     }
 
     /**
@@ -144,12 +145,13 @@ public class TimeData implements ITimeData {
 
         long timeplayed = 0L;
 
+        // Only the part of each session inside the window counts; the active one runs up to now.
         if (getActiveSession() != null)
-            timeplayed = getActiveSession().getLength();
+            timeplayed = Math.max(0L, Math.min(end, System.currentTimeMillis()) - Math.max(start, getActiveSession().getStart()));
 
         for (ISession session : getSessions())
-            if (timeframe.contains(session.getStart()) || timeframe.contains(session.getEnd()))
-                timeplayed += session.getLength();
+            if (timeframe.contains(session.getStart()) || timeframe.contains(session.getEnd()) || session.contains(start))
+                timeplayed += Math.min(end, session.getEnd()) - Math.max(start, session.getStart());
 
         return timeplayed;
     }

@@ -68,11 +68,11 @@ public class AllUI implements Listener {
 
     private Inventory getInventory() {
         int all = _timeStore.getAll().size();
-        // Rebuilt only when there are more stored players than slots. It never shrinks.
-        if (_inventory == null || _inventory.getSize() < all) {
-            // Viewers are captured before replacing the inventory so they can be reopened on the
-            // new one.
-            List<HumanEntity> viewers = _inventory == null ? new ArrayList<>() : _inventory.getViewers();
+        // Rebuilt only when there are more stored players than slots, up to 54. It never shrinks.
+        if (_inventory == null || _inventory.getSize() < Math.min(all, 54)) {
+            // Viewers are copied before replacing the inventory so they can be reopened on the new
+            // one, as reopening takes each off the live list.
+            List<HumanEntity> viewers = _inventory == null ? new ArrayList<>() : new ArrayList<>(_inventory.getViewers());
 
             // Rounds up to whole rows of 9 and stops at 54: 20 players give 27, 80 give 54.
             int size = 9;

@@ -69,11 +69,11 @@ public class OnlineUI implements Listener {
     }
 
     private Inventory getInventory() {
-        // Rebuilt only when there are more online players than slots. It never shrinks.
-        if (_inventory == null || _inventory.getSize() < Bukkit.getOnlinePlayers().size()) {
-            // Viewers are captured before replacing the inventory so they can be reopened on the
-            // new one.
-            List<HumanEntity> viewers = _inventory == null ? new ArrayList<>() : _inventory.getViewers();
+        // Rebuilt only when there are more online players than slots, up to 54. It never shrinks.
+        if (_inventory == null || _inventory.getSize() < Math.min(Bukkit.getOnlinePlayers().size(), 54)) {
+            // Viewers are copied before replacing the inventory so they can be reopened on the new
+            // one, as reopening takes each off the live list.
+            List<HumanEntity> viewers = _inventory == null ? new ArrayList<>() : new ArrayList<>(_inventory.getViewers());
 
             // Rounds up to whole rows of 9 and stops at 54: 12 online gives 18.
             int size = 9;

@@ -100,7 +100,7 @@ public class PlayerStatsUI implements Listener {
         long lastYear = new Date(timeData.getLastLogin()).getYear();
 
         int size = 9;
-        while (size < lastYear - firstYear) {
+        while (size < lastYear - firstYear + 1) {
             size += 9;
         }
         Inventory inventory = Bukkit.createInventory(null, size, target.getName());
