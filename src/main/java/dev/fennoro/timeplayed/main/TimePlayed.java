@@ -43,7 +43,7 @@ public class TimePlayed extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        // Writes each open session, so the next start can resume it.
+        // Writes each open session, so a reload can resume it for players still online.
         _timeStore.save();
     }
 
