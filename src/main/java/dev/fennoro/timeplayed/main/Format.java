@@ -8,7 +8,7 @@ import java.util.Date;
  */
 public class Format {
 
-    // The same form as Session.getFriendlyLength: 3725 seconds give "01:02:05".
+    // 3725 seconds give "01:02:05", as Session.getFriendlyLength shows it.
     public static String duration(long seconds) {
         return String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
     }

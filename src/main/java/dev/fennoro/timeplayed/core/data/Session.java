@@ -1,6 +1,7 @@
 package dev.fennoro.timeplayed.core.data;
 
 import dev.fennoro.timeplayed.api.ISession;
+import dev.fennoro.timeplayed.main.Format;
 
 /**
  * An end of 0 means the session is still open.
@@ -69,7 +70,6 @@ public class Session implements ISession {
     public String getFriendlyLength() {
         // For example, 3725000 ms gives 3725 s, shown as "01:02:05". Hours are not capped at two
         // digits.
-        long length = getLength() / 1000;
-        return String.format("%02d:%02d:%02d", length / 3600, length % 3600 / 60, (length % 60));
+        return Format.duration(getLength() / 1000);
     }
 }
